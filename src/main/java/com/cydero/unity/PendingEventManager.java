@@ -36,6 +36,7 @@ public class PendingEventManager {
                 UnitySupport.invokeSendMessage("CyderoPlatform", pair.first, pair.second);
             }
             pendingEventsForUnity.clear();
+            UnitySupport.setCyderoPlatformReady(true);
         }
     }
 }

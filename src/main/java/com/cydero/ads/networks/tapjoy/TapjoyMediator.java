@@ -3,7 +3,7 @@ package com.cydero.ads.networks.tapjoy;
 import android.app.Activity;
 
 import com.cydero.ads.networks.AdFailureReason;
-import com.cydero.ads.unity.UnitySupport;
+import com.cydero.unity.UnitySupport;
 import com.cydero.ads.utils.EmptyActivityLifecycleCallbacks;
 import com.tapjoy.TJConnectListener;
 import com.tapjoy.TJError;
@@ -23,7 +23,14 @@ public class TapjoyMediator extends EmptyActivityLifecycleCallbacks {
     private static final String managingMethodNameOfferWallInitSuccess = "HandleOfferWallInitSuccess";
     private static final String managingMethodNameOfferWallInitFailure = "HandleOfferWallInitFailure";
 
+    private static TapjoyMediator lifecycleCallbacks;
+
     public static void init(String sdkKey, String userId, String extra){
+        // Registered once, so Tapjoy hears of every activity start and stop.
+        if (lifecycleCallbacks == null) {
+            lifecycleCallbacks = new TapjoyMediator();
+            UnityPlayer.currentActivity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
 
         // The map is empty, so connect runs with no extra options.
         Hashtable<String, Object> connectFlags = new Hashtable<>();

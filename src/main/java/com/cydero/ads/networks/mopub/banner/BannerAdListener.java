@@ -8,7 +8,7 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 import com.cydero.ads.networks.AdFailureReason;
 import com.cydero.ads.networks.mopub.MopubMediator;
-import com.cydero.ads.unity.UnitySupport;
+import com.cydero.unity.UnitySupport;
 
 /**
  * Forwards MoPub banner events to the Unity object "BannerAdsManager", one message per callback,

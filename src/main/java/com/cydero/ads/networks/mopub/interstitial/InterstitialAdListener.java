@@ -6,7 +6,7 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.cydero.ads.networks.AdFailureReason;
 import com.cydero.ads.networks.mopub.MopubMediator;
-import com.cydero.ads.unity.UnitySupport;
+import com.cydero.unity.UnitySupport;
 
 /**
  * Forwards MoPub interstitial events to the Unity object "InterstitialAdsManager" and releases the

@@ -7,7 +7,7 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubRewardedVideoListener;
 import com.mopub.mobileads.RewardedVideoCustomEventAdListener;
 import com.cydero.ads.networks.mopub.MopubMediator;
-import com.cydero.ads.unity.UnitySupport;
+import com.cydero.unity.UnitySupport;
 
 import java.util.Set;
 

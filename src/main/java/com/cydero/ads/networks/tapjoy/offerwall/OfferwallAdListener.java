@@ -1,7 +1,7 @@
 package com.cydero.ads.networks.tapjoy.offerwall;
 
 import com.cydero.ads.networks.tapjoy.TapjoyMediator;
-import com.cydero.ads.unity.UnitySupport;
+import com.cydero.unity.UnitySupport;
 import com.tapjoy.TJActionRequest;
 import com.tapjoy.TJError;
 import com.tapjoy.TJPlacement;

@@ -1,0 +1,10 @@
+// Stand-in for the Tapjoy offerwall SDK (ad services are not rebuilt here): plain, a connect and a
+// content request succeed, a show reports shown, and the calls it only takes note of are logged
+// under the tag "Tapjoy"; failures come only from a caller of the listeners.
+package com.tapjoy;
+
+public interface TJConnectListener {
+    void onConnectSuccess();
+
+    void onConnectFailure();
+}
