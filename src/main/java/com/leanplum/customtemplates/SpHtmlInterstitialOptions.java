@@ -232,6 +232,8 @@ public class SpHtmlInterstitialOptions {
             // The trailing slash lets entry names be appended directly. getCanonicalPath drops it
             // from basePath.
             toPath = toPath.concat("/");
+            // The target folder itself is made here; a ZIP need not hold an entry for it.
+            new File(toPath).mkdirs();
             String basePath = new File(toPath).getCanonicalPath();
 
             while ((ze = zis.getNextEntry()) != null) {
