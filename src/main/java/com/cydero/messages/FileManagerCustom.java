@@ -67,7 +67,7 @@ public class FileManagerCustom {
      */
     public static boolean fileExistsAtPath(String path)
     {
-        return new File(path).exists();
+        return new File(path).isFile();
     }
 
     public static String fileRelativeToDocuments(String file)
