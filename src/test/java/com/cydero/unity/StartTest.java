@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
 import com.cydero.ActivityManagerFactory;
+import com.leanplum.Leanplum;
 import com.leanplum.internal.VarCache;
 
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -33,7 +35,11 @@ public class StartTest {
     }
 
     @Test
-    public void applicationStartTracksActivitiesAndRegistersTheLeanplumTemplate() {
+    public void applicationStartTracksActivitiesAndRegistersTheLeanplumTemplate() throws Exception {
+        // As in a new process: Leanplum registers its own templates on the first definition.
+        Field templatesRegistered = Leanplum.class.getDeclaredField("initializedMessageTemplates");
+        templatesRegistered.setAccessible(true);
+        templatesRegistered.set(null, false);
         VarCache.reset();
         ((CyderoUnityApplication) RuntimeEnvironment.getApplication()).onCreate();
         assertTrue(VarCache.actionDefinitions().containsKey("CyderoHtmlInterstitial"));
