@@ -37,9 +37,11 @@ public class StartTest {
     @Test
     public void applicationStartTracksActivitiesAndRegistersTheLeanplumTemplate() throws Exception {
         // As in a new process: Leanplum registers its own templates on the first definition.
-        Field templatesRegistered = Leanplum.class.getDeclaredField("initializedMessageTemplates");
-        templatesRegistered.setAccessible(true);
-        templatesRegistered.set(null, false);
+        for (Field registered : new Field[]{Leanplum.class.getDeclaredField("initializedMessageTemplates"),
+                com.leanplum.messagetemplates.MessageTemplates.class.getDeclaredField("registered")}) {
+            registered.setAccessible(true);
+            registered.set(null, false);
+        }
         VarCache.reset();
         ((CyderoUnityApplication) RuntimeEnvironment.getApplication()).onCreate();
         assertTrue(VarCache.actionDefinitions().containsKey("CyderoHtmlInterstitial"));
