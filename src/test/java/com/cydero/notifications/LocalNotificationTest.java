@@ -32,7 +32,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.List;
 
 import static com.cydero.unity.UnityTestSupport.unityMessages;
 import static org.junit.Assert.*;
