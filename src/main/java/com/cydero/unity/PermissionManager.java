@@ -101,7 +101,8 @@ public class PermissionManager {
         public void onStart() {
             super.onStart();
 
-            // A missing or empty name makes onStart do nothing, so no request is made.
+            // A missing or empty name makes onStart do nothing, so no request is made. The name is
+            // dropped once requested, so a later onStart (back from the background) asks no more.
             String permissionName = getArguments().getString(PERMISSION_NAME_ARG, "");
 
             if (permissionName == null || permissionName.isEmpty()) {
@@ -110,6 +111,7 @@ public class PermissionManager {
 
             // The request code 0 here must match the check in onRequestPermissionsResult.
             requestPermissions(new String[]{permissionName}, 0);
+            getArguments().remove(PERMISSION_NAME_ARG);
         }
 
         @Override
@@ -144,6 +146,8 @@ public class PermissionManager {
                     });
                 }
             }
+            // The answer is in: the fragment has done its work and leaves the activity.
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 }

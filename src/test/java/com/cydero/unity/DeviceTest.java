@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,12 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
     private static final String CAMERA = Manifest.permission.CAMERA;
+    private ActivityController<CyderoUnityActivity> controller;
     private CyderoUnityActivity activity;
 
     @Before
     public void setUp() {
         UnityTestSupport.reset();
-        activity = Robolectric.buildActivity(CyderoUnityActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CyderoUnityActivity.class).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -68,6 +71,8 @@ public class DeviceTest {
         Intent request = shadowOf((Activity) activity).getNextStartedActivityForResult().intent;
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
         assertArrayEquals(new String[]{CAMERA}, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        controller.pause().stop().restart().start().resume();
+        assertNull(shadowOf((Activity) activity).getNextStartedActivityForResult());
 
         Fragment fragment = activity.getFragmentManager().getFragments().get(0);
         fragment.onRequestPermissionsResult(0, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -77,6 +82,7 @@ public class DeviceTest {
         fragment.onRequestPermissionsResult(0, new String[]{CAMERA}, new int[]{});
         ShadowLooper.idleMainLooper();
 
+        assertEquals(Collections.emptyList(), activity.getFragmentManager().getFragments());
         assertEquals(java.util.Arrays.asList(
                 "CyderoPlatform.OnPermissionGranted: " + CAMERA,
                 "CyderoPlatform.OnPermissionDeniedShowRationale: " + CAMERA,
