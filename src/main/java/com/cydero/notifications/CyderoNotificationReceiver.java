@@ -252,14 +252,17 @@ public class CyderoNotificationReceiver extends BroadcastReceiver {
 
     public static int getNotificationIconResId(Context context) {
         String iconName = s_notificationsIconResourceName != null ? s_notificationsIconResourceName : NOTIFICATIONS_ICON_RESOURCE_NAME;
-        // Returns 0 when the drawable does not exist; individualNotification then sets no small
-        // icon.
+        // Returns 0 when the drawable does not exist; individualNotification then sets the
+        // system's default app icon, as a notification can't be posted without a small icon.
         return context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
     }
 
     public static Uri getNotificationSoundUri(Context context) {
         String soundName = s_notificationsSoundResourceName != null ? s_notificationsSoundResourceName : NOTIFICATIONS_SOUND_RESOURCE_NAME;
         int rawId = context.getResources().getIdentifier(soundName, "raw", context.getPackageName());
+        if (rawId == 0) {
+            return null;
+        }
         String uriString = ContentResolver.SCHEME_ANDROID_RESOURCE+"://"+context.getPackageName()+"/"+rawId;
         return Uri.parse(uriString);
     }
@@ -397,9 +400,7 @@ public class CyderoNotificationReceiver extends BroadcastReceiver {
                 }
             }
 
-            if (icon != 0) {
-                builder.setSmallIcon(icon);
-            }
+            builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.sym_def_app_icon);
 
             return builder;
 

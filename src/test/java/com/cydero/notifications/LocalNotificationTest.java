@@ -158,7 +158,9 @@ public class LocalNotificationTest {
         CyderoNotificationReceiver.setNotificationsIconResourceName("no_such_icon");
         CyderoNotificationReceiver.setNotificationsSoundResourceName("no_such_sound");
         assertEquals(0, CyderoNotificationReceiver.getNotificationIconResId(context));
-        assertEquals(Uri.parse("android.resource://com.cydero.unity/0"), CyderoNotificationReceiver.getNotificationSoundUri(context));
+        assertNull(CyderoNotificationReceiver.getNotificationSoundUri(context));
+        CyderoNotificationReceiver.createNotification(context, "T", "M", "{}", false, null, false);
+        assertNotNull(shadowOf(notificationManager).getNotification(0).getSmallIcon());
     }
 
     @Test
