@@ -255,8 +255,8 @@ public class SpHtmlInterstitialOptions {
                     continue;
                 }
 
-                // Parent folders must already exist from earlier directory entries. Otherwise this
-                // throws an IOException, and the whole unpack is treated as failed.
+                // A ZIP need not hold entries for the folders of its files, so they are made here.
+                new File(toPath + filename).getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(toPath + filename);
 
                 // copy to the output stream

@@ -73,12 +73,13 @@ public class HtmlInterstitialTest {
 
     @Test
     public void zipWithIndexHtmlIsUnpackedAndEntriesOutsideAreSkipped() throws Exception {
-        download("bundle.zip", zip("index.html", "../escaped.html"));
+        download("bundle.zip", zip("index.html", "img/logo.html", "../escaped.html"));
         deliver("bundle.zip", true);
 
         File folder = new File(activity.getCacheDir(), "bundle");
         assertEquals("file://" + new File(folder, "index.html").getAbsolutePath(),
                 shadowOf(webView(ShadowDialog.getLatestDialog())).getLastLoadedUrl());
+        assertTrue(new File(folder, "img/logo.html").exists());
         assertFalse(new File(activity.getCacheDir(), "escaped.html").exists());
     }
 
