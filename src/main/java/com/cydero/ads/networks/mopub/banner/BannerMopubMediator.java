@@ -32,10 +32,13 @@ public class BannerMopubMediator {
                                         public void run() {
 
                                             // Removes the previous container so repeated calls
-                                            // never stack banners.
+                                            // never stack banners, and destroys its banner view.
                                             if (bannerLayout != null) {
                                                 ViewGroup rootView = (ViewGroup) unityActivity.findViewById(android.R.id.content);
                                                 rootView.removeView(bannerLayout);
+                                                if (moPubView != null) {
+                                                    moPubView.destroy();
+                                                }
                                             }
 
                                             // The layout is found by name at runtime; if
@@ -55,14 +58,18 @@ public class BannerMopubMediator {
     }
 
     /**
-     * Each call creates a new MoPubView in the current container. Listeners are set before loadAd
-     * so no early callback is missed.
+     * Each call destroys and removes the previous MoPubView and creates a new one in the current
+     * container. Listeners are set before loadAd so no early callback is missed.
      */
     public static void loadBanner(final String adUnitId) {
         unityActivity = UnityPlayer.currentActivity;
         unityActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (moPubView != null) {
+                    moPubView.destroy();
+                    bannerLayout.removeView(moPubView);
+                }
                 moPubView = new MoPubView(unityActivity);
                 moPubView.setAutorefreshEnabled(true);
 

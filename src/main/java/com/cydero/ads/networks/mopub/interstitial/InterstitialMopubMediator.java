@@ -11,14 +11,17 @@ public class InterstitialMopubMediator extends DefaultInterstitialAdListener {
     private static MoPubInterstitial moPubInterstitial;
 
     /**
-     * Each call replaces the held interstitial with a new one; the previous instance is not
-     * destroyed here.
+     * Each call replaces the held interstitial with a new one. A previous one that loaded and was
+     * never shown is destroyed here; one being shown is left to finish.
      */
     public static void loadInterstitial(final String adUnitId) {
         unityActivity = UnityPlayer.currentActivity;
         unityActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (moPubInterstitial != null && moPubInterstitial.isReady()) {
+                    moPubInterstitial.destroy();
+                }
                 InterstitialAdListener interstitialAdListener = new InterstitialAdListener();
 
                 moPubInterstitial = new MoPubInterstitial(UnityPlayer.currentActivity, adUnitId);
