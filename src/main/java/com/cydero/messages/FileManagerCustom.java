@@ -23,7 +23,7 @@ public class FileManagerCustom {
         // Unknown bundling: use the name as-is if it opens as an app asset.
         if (isBundled == null) {
             try {
-                Leanplum.getContext().getAssets().open(name);
+                Leanplum.getContext().getAssets().open(name).close();
                 return name;
             } catch (IOException e) {
             }

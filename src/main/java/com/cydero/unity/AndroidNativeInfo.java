@@ -98,8 +98,11 @@ public class AndroidNativeInfo {
             // file.
             FileWriter fw = new FileWriter(file.getAbsoluteFile());
             BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(nativeSessionProperties.toString());
-            bw.close();
+            try {
+                bw.write(nativeSessionProperties.toString());
+            } finally {
+                bw.close();
+            }
         } catch (Exception e) {
             Log.w("PIE", "Failed to write NativeSessionProperties.json");
         }
@@ -146,7 +149,7 @@ public class AndroidNativeInfo {
      */
     private static boolean canExecuteSu() {
         try {
-            Runtime.getRuntime().exec("su");
+            Runtime.getRuntime().exec("su").destroy();
             return true;
         } catch (IOException e) {
             return false;

@@ -127,6 +127,7 @@ public class SpHtmlInterstitialOptions {
         if (image!=null) {
             try {
                 this.closeBtbBitmap = BitmapFactory.decodeStream(image);
+                image.close();
             } catch (Exception e) {
                 Log.e("Leanplum", "Error loading Dismiss image", e);
             }
@@ -223,8 +224,8 @@ public class SpHtmlInterstitialOptions {
     }
 
     private boolean unpackZip(InputStream zipIS, String toPath) {
+        ZipInputStream zis = new ZipInputStream(new BufferedInputStream(zipIS));
         try {
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(zipIS));
             ZipEntry ze;
             int count;
             byte[] buffer = new byte[1024];
@@ -260,21 +261,27 @@ public class SpHtmlInterstitialOptions {
                 FileOutputStream fout = new FileOutputStream(toPath + filename);
 
                 // copy to the output stream
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                try {
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
+                } finally {
+                    fout.close();
                 }
-
-                fout.close();
                 zis.closeEntry();
 
             }
-            zis.close();
             return true;
 
         }
         catch(IOException e) {
             Log.w(TAG,"Could not read ZIP content to buffer: " + e.getMessage());
             SpInterstitialTracker.trackError(SpInterstitialTracker.InterstitialType.CyderoHtmlInterstitial, "Could not read ZIP content to buffer: " + e.getMessage());
+        } finally {
+            try {
+                zis.close();
+            } catch (IOException e) {
+            }
         }
         return false;
     }

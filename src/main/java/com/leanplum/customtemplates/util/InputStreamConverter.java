@@ -18,8 +18,9 @@ public class InputStreamConverter {
      * Reads steam content into byte[]
      *
      * @param inputStream
+     * @throws IOException when reading fails partway, rather than returning the partial bytes
      */
-    public static byte[] toByteArray(InputStream inputStream) {
+    public static byte[] toByteArray(InputStream inputStream) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
         try {
@@ -31,6 +32,7 @@ public class InputStreamConverter {
 
         } catch (IOException e) {
             Log.w(TAG, "Could not read stream to buffer: " + e.getMessage());
+            throw e;
         }
 
         return byteArrayOutputStream.toByteArray();
