@@ -127,7 +127,7 @@ public class MessageBridge {
             Log.w(TAG, "registerMessage cannot parse JSON: " + e.getMessage());
             return false;
         }
-        Leanplum.defineAction(actionName, 3, arg, new ActionCallback() {
+        Leanplum.defineAction(actionName, Leanplum.ACTION_KIND_MESSAGE | Leanplum.ACTION_KIND_ACTION, arg, new ActionCallback() {
             @Override
             public boolean onResponse(final ActionContext context) {
                 // Delivery is deferred until variables have changed and no downloads are pending,

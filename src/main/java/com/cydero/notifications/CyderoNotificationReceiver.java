@@ -372,7 +372,7 @@ public class CyderoNotificationReceiver extends BroadcastReceiver {
 
             // Large icons need API 16. With bigPicture, the picture style replaces the big text
             // style.
-            if (!TextUtils.isEmpty(imageUrl) && (Build.VERSION.SDK_INT >= 16)) {
+            if (!TextUtils.isEmpty(imageUrl) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {
                 Bitmap bitmap = CyderoBitmapUtil.getLargeIconFromUrl(context, imageUrl);
                 if (bitmap != null) {
                     builder.setLargeIcon(bitmap);

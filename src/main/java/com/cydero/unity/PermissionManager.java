@@ -29,7 +29,7 @@ public class PermissionManager {
     /**
      * Requests the given permission if it has not been granted yet.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void requestPermission(String permissionName) {
         // Below API 23 hasPermission always returns true, so no fragment is ever shown there.
         if (!hasPermission(permissionName)) {
@@ -37,7 +37,7 @@ public class PermissionManager {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static void showPermissionFragment(final String permissionName, Activity unityActivity) {
         FragmentManager fm = unityActivity.getFragmentManager();
         Fragment fragment =
@@ -87,7 +87,7 @@ public class PermissionManager {
         return UnityPlayer.currentActivity;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static class PermimissionManagerFragment extends Fragment {
         public static PermimissionManagerFragment newInstance(String permissionName) {
             PermimissionManagerFragment f = new PermimissionManagerFragment();

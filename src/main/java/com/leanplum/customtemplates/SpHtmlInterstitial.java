@@ -20,7 +20,7 @@ public class SpHtmlInterstitial extends SpHtmlMessageDialog {
      * Registers the CyderoHtmlInterstitial action
      */
     public static void register(Context context) {
-        Leanplum.defineAction(NAME, 3, SpHtmlInterstitialOptions.toArgs(context),
+        Leanplum.defineAction(NAME, Leanplum.ACTION_KIND_MESSAGE | Leanplum.ACTION_KIND_ACTION, SpHtmlInterstitialOptions.toArgs(context),
                 new ActionCallback() {
                     @Override
                     public boolean onResponse(final ActionContext context) {
