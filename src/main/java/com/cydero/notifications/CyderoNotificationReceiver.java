@@ -451,8 +451,7 @@ public class CyderoNotificationReceiver extends BroadcastReceiver {
             // Ignore if leanplum push
             return;
         }
-        Bundle bundle = intent.getExtras();
-        boolean localNotification = bundle.getBoolean(INTENT_LOCAL_NOTIF_KEY, false);
+        boolean localNotification = extras.getBoolean(INTENT_LOCAL_NOTIF_KEY, false);
         if(localNotification) {
             // propagate native message for local notification to Unity
             JSONObject eventData = new JSONObject();

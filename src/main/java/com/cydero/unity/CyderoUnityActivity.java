@@ -82,7 +82,7 @@ public class CyderoUnityActivity extends UnityPlayerActivity {
         super.onResume();
         SharedPreferences prefs = getSharedPreferences("CyderoPrefs", MODE_PRIVATE);
         prefs.edit().remove("CachedNotifs").apply();
-        NotificationManager manager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             // Clears every notification this app has posted each time the activity resumes. A
             // SecurityException is logged, not thrown.

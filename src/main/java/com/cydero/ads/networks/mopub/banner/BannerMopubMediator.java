@@ -34,7 +34,7 @@ public class BannerMopubMediator {
                                             // Removes the previous container so repeated calls
                                             // never stack banners, and destroys its banner view.
                                             if (bannerLayout != null) {
-                                                ViewGroup rootView = (ViewGroup) unityActivity.findViewById(android.R.id.content);
+                                                ViewGroup rootView = unityActivity.findViewById(android.R.id.content);
                                                 rootView.removeView(bannerLayout);
                                                 if (moPubView != null) {
                                                     moPubView.destroy();
