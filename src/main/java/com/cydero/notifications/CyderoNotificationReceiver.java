@@ -411,8 +411,8 @@ public class CyderoNotificationReceiver extends BroadcastReceiver {
         return null;
     }
 
-    public static void setNotificationsIconResourceName(String s_NotificationsIconResourceName) {
-        s_notificationsIconResourceName = s_NotificationsIconResourceName;
+    public static void setNotificationsIconResourceName(String resourceName) {
+        s_notificationsIconResourceName = resourceName;
     }
 
     public static void setNotificationsSoundResourceName(String resourceName) {

@@ -114,7 +114,7 @@ public class SpHtmlInterstitialOptions {
     public boolean hasDismissButton() {
         return hasDismissButton;
     }
-    private void  setHasDismissButton(boolean ships) { this.hasDismissButton = ships; }
+    private void  setHasDismissButton(boolean hasDismissButton) { this.hasDismissButton = hasDismissButton; }
 
     public Bitmap getCloseBtbImage() {
         return closeBtbBitmap;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Robolectric keeps static fields from one test to the next; this puts the ones the jobs share back
+ * Robolectric keeps static fields from one test to the next; this puts the ones the tests share back
  * as a new process has them, and reads what Unity was sent.
  */
 public final class UnityTestSupport {
